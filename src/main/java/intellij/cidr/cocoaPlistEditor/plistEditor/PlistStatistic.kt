@@ -1,0 +1,66 @@
+package intellij.cidr.cocoaPlistEditor.plistEditor
+
+import com.intellij.internal.statistic.eventLog.EventLogGroup
+import com.intellij.internal.statistic.eventLog.events.BooleanEventField
+import com.intellij.internal.statistic.eventLog.events.EnumEventField
+import com.intellij.internal.statistic.eventLog.events.IntEventField
+import com.intellij.internal.statistic.service.fus.collectors.CounterUsagesCollector
+import intellij.cidr.cocoaPlistEditor.plistEditor.scheme.PlistNodeType
+import intellij.cidr.cocoaPlistEditor.plistEditor.scheme.PlistSchemeType
+
+/**
+ * Counter collector for plist editor usage events under the "plist" group.
+ */
+object PlistStatistic : CounterUsagesCollector() {
+
+  override fun getGroup() : EventLogGroup {
+    return GROUP
+  }
+
+  /**
+   * Enum fields log the constant's name, so renaming a constant changes the reported value.
+   */
+  private val oldSchemeTypeField = EnumEventField("oldSchemeType", PlistSchemeType::class.java, { it.name })
+  private val schemeTypeField = EnumEventField("schemeType", PlistSchemeType::class.java, { it.name })
+  /**
+   * Field name is "rawValuesShowed" regardless of the property name.
+   */
+  private val rowValuesModeField = BooleanEventField("rawValuesShowed")
+  private val editActionsCounterField = IntEventField("editActionsCounter")
+  private val nodeTypeField = EnumEventField("nodeType", PlistNodeType::class.java, { it.name })
+  private val nodeParent = EnumEventField("nodeParent", PlistNodeStatisticType::class.java, { it.name })
+
+  /**
+   * Group version 2; changing any event's name or fields generally requires raising this version.
+   */
+  @JvmField
+  val GROUP = EventLogGroup("plist", 2)
+
+  @JvmField
+  val itemRemoved = GROUP.registerEvent("item.removed", schemeTypeField, rowValuesModeField, nodeParent)
+
+  @JvmField
+  val itemAdded = GROUP.registerEvent("item.added", schemeTypeField, rowValuesModeField, nodeParent)
+
+  @JvmField
+  val showRawValuesModeChanged = GROUP.registerEvent("showRawValuesChanged", rowValuesModeField)
+
+  @JvmField
+  val typeChanged = GROUP.registerEvent("item.typeEdited", schemeTypeField, nodeTypeField, nodeParent)
+
+  /**
+   * editActionsCounter is the number of edits, taken from the model's edit counter when logged.
+   */
+  @JvmField
+  val edited = GROUP.registerEvent("edit", schemeTypeField, rowValuesModeField, editActionsCounterField)
+
+  @JvmField
+  val openInXcode = GROUP.registerEvent("openInXcode", schemeTypeField, rowValuesModeField, editActionsCounterField)
+
+  /**
+   * Records both the scheme before and after a switch.
+   */
+  @JvmField
+  val schemeChanged = GROUP.registerEvent("schemeChanged", oldSchemeTypeField, schemeTypeField)
+
+}

@@ -5,6 +5,9 @@ import com.intellij.internal.statistic.eventLog.events.BooleanEventField
 import com.intellij.internal.statistic.eventLog.events.EnumEventField
 import com.intellij.internal.statistic.eventLog.events.IntEventField
 import com.intellij.internal.statistic.service.fus.collectors.CounterUsagesCollector
+import intellij.cidr.cocoaPlistEditor.plistEditor.scheme.PlistArrayNode
+import intellij.cidr.cocoaPlistEditor.plistEditor.scheme.PlistDictionaryNode
+import intellij.cidr.cocoaPlistEditor.plistEditor.scheme.PlistNode
 import intellij.cidr.cocoaPlistEditor.plistEditor.scheme.PlistNodeType
 import intellij.cidr.cocoaPlistEditor.plistEditor.scheme.PlistSchemeType
 
@@ -63,4 +66,16 @@ object PlistStatistic : CounterUsagesCollector() {
   @JvmField
   val schemeChanged = GROUP.registerEvent("schemeChanged", oldSchemeTypeField, schemeTypeField)
 
+}
+
+/**
+ * Order matters: a parentless array or dictionary still counts as Root, because the parent check
+ * runs before the type checks.
+ */
+fun PlistNode?.getFusCategory(): PlistNodeStatisticType = when {
+  this == null -> PlistNodeStatisticType.Other
+  this.parent == null -> PlistNodeStatisticType.Root
+  this is PlistArrayNode -> PlistNodeStatisticType.Array
+  this is PlistDictionaryNode -> PlistNodeStatisticType.Dictionary
+  else -> PlistNodeStatisticType.Other
 }

@@ -3,7 +3,7 @@ package intellij.cidr.cocoaPlistEditor.plistEditor.scheme
 /**
  * A leaf holding a scalar value; every child operation refuses or does nothing.
  */
-internal class PlistDataNode(content: Any) : PlistNode() {
+class PlistDataNode(content: Any) : PlistNode() {
 
   override val childrenOrder: MutableList<PlistNode>? = null
 

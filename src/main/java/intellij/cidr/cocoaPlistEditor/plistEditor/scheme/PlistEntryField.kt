@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nls
 /**
  * A schemed dictionary key: its usage, value class and display name.
  */
-internal class PlistEntryField(val use: KeyUsage,
+class PlistEntryField(val use: KeyUsage,
                       private val className: String,
                       private val name: String,
                       @Nls private val localizedString: String?) : PlistEntry {

@@ -55,7 +55,7 @@ abstract class PlistNode : TreeNode {
 
   abstract fun tryReplace(old: PlistNode, new: PlistNode): Boolean
 
-  fun getPlistPath(): List<Any> {
+  val plistPath: List<Any> get() {
     val path = getPath()
     // A non-PlistNode ancestor makes the id path meaningless, so an empty list is returned instead
     // of a partial one.

@@ -142,7 +142,7 @@ private fun getDefaultNode(scheme: PlistScheme, className: String) : PlistNode? 
     val defaultValue = entryType?.defaultValue
     // Only primitive types with a known default are built directly; other class names are looked
     // up as scheme definitions.
-    if (entryType != null && defaultValue != null && entryType.isPrimitive)
+    if (entryType != null && defaultValue != null && entryType.isPrimitive())
         return PlistDataNode(defaultValue)
 
     val definition = scheme.getDefinition(className)

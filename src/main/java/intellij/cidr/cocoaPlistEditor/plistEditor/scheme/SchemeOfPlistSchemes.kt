@@ -130,7 +130,7 @@ class SchemeOfPlistSchemes(schemePlist: Plist?) {
      * Returns null when the definitions have no root entry class; description falls back from
      * "name" to "point" to "".
      */
-    private fun readPlistScheme(id: String?, plistSchemePlist: Plist, type: PlistSchemeType): PlistScheme? {
+    private fun readPlistScheme(id: String, plistSchemePlist: Plist, type: PlistSchemeType): PlistScheme? {
         val definitionDescriptions = readDefinitions(plistSchemePlist)
         val pec = definitionDescriptions.get(rootDefinitionId) as PlistEntryClass?
         if (pec == null) return null

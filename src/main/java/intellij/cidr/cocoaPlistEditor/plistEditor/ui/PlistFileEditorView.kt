@@ -27,7 +27,7 @@ import javax.swing.JPanel
 class PlistFileEditorView(
   private val project: Project,
   private val plistScheme: PlistScheme,
-  private val avaliableSchemes: MutableList<PlistScheme>,
+  private val avaliableSchemes: List<PlistScheme>,
 ) : JPanel(BorderLayout()) {
   private var myTreeTable: PlistTableView? = null
 
@@ -41,13 +41,16 @@ class PlistFileEditorView(
     add(myTreeTable!!, BorderLayout.CENTER)
 
     // Speed search matches on the node id followed by its data; a missing id counts as empty text.
+    // A container's data would hold its whole subtree, so a container matches by its id alone.
     TreeSpeedSearch.installOn(treeTable.tree, false) { path ->
       if (path == null) ""
       else {
         val node = path.lastPathComponent as PlistNode
-        "${node.id ?: ""}${node.plistData}"
+        "${node.id ?: ""}${if (node.isLeaf) node.plistData else ""}"
       }
     }
+    revalidate()
+    repaint()
   }
 
   /**
@@ -61,6 +64,8 @@ class PlistFileEditorView(
       },
       BorderLayout.CENTER
     )
+    revalidate()
+    repaint()
   }
 
   private fun createToolbar(model: PlistTreeTableModel, table: PlistTableView, file: VirtualFile): JPanel {

@@ -41,7 +41,7 @@ class ValueColumnRenderer(private val treeTable: PlistTableView) : TableCellRend
                 // as a size, e.g. 16 bytes give "(16b)".
                 when (val nodeValue = node.plistData) {
                     is Boolean -> combobox(isSelected, nodeValue)
-                    is String -> label(isSelected, true, getValueText(node, treeTable.scheme, treeTable.showRawValues) ?: "")
+                    is String -> label(isSelected, true, node.getValueText(treeTable.scheme, treeTable.showRawValues) ?: "")
                     is ByteArray -> label(isSelected, false, PlistEditorBundle.message("plist.editor.binaryData") + " (${nodeValue.size}b)")
                     else -> label(isSelected, true, nodeValue.toString())
                 }

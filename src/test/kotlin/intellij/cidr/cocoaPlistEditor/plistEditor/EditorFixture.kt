@@ -1,0 +1,85 @@
+package intellij.cidr.cocoaPlistEditor.plistEditor
+
+import com.intellij.openapi.fileEditor.FileEditor
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import host.openEditor
+import intellij.cidr.cocoaPlistEditor.plistEditor.scheme.PlistNode
+import intellij.cidr.cocoaPlistEditor.plistEditor.ui.PlistTableView
+import java.awt.Component
+import java.awt.Container
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.PrintStream
+import javax.swing.AbstractButton
+import javax.swing.JLabel
+import javax.swing.SwingUtilities
+
+const val INFO_PLIST = """<?xml version="1.0" encoding="UTF-8"?>
+<plist version="1.0"><dict>
+<key>CFBundleName</key><string>Example</string>
+<key>CFBundlePackageType</key><string>APPL</string>
+<key>LSUIPresentationMode</key><integer>2</integer>
+<key>LSRequiresIPhoneOS</key><true/>
+<key>UISupportedInterfaceOrientations</key><array>
+<string>UIInterfaceOrientationPortrait</string><string>UIInterfaceOrientationLandscapeLeft</string></array>
+<key>NSAppTransportSecurity</key><dict><key>NSAllowsArbitraryLoads</key><false/></dict>
+</dict></plist>
+"""
+
+/** Opens files in the editor as the host example joins it, each in a folder of its own. */
+class EditorFixture(private val dir: File) {
+  val project = Project("test")
+
+  fun open(name: String, text: String = INFO_PLIST): FileEditor {
+    val file = File(dir, name).apply { writeText(text) }
+    return onEdt { openEditor(project, VirtualFile(file))!! }
+  }
+}
+
+/** Runs on the Swing thread after what was queued there before. */
+fun <T> onEdt(block: () -> T): T {
+  var result: Result<T>? = null
+  SwingUtilities.invokeAndWait { result = runCatching(block) }
+  return result!!.getOrThrow()
+}
+
+/** What the block printed to standard output, where usage events and the Xcode stand-in print. */
+fun printed(block: () -> Unit): String {
+  val old = System.out
+  val out = ByteArrayOutputStream()
+  System.setOut(PrintStream(out, true))
+  try {
+    block()
+  }
+  finally {
+    System.setOut(old)
+  }
+  return out.toString()
+}
+
+fun Component.descendants(): Sequence<Component> =
+  sequenceOf(this) + ((this as? Container)?.components?.asSequence()?.flatMap { it.descendants() } ?: emptySequence())
+
+inline fun <reified T : Component> Component.find(where: (T) -> Boolean = { true }): T? =
+  descendants().filterIsInstance<T>().firstOrNull(where)
+
+val FileEditor.table: PlistTableView get() = component.find<PlistTableView>()!!
+
+val FileEditor.model: PlistTreeTableModel get() = table.model
+
+val FileEditor.diskText: String get() = File(file.path).readText()
+
+fun FileEditor.button(text: String) = component.find<AbstractButton> { it.text == text }!!
+
+fun keys(plistText: String) = Regex("<key>(.*?)</key>").findAll(plistText).map { it.groupValues[1] }.toList()
+
+fun PlistTreeTableModel.node(vararg path: Any): PlistNode = getNode(path.toList())!!
+
+fun PlistTableView.rowOf(node: PlistNode) = tree.getRowForPath(javax.swing.tree.TreePath(node.getPath()))
+
+fun PlistTableView.keyText(row: Int) = (tree.cellRenderer.getTreeCellRendererComponent(
+  tree, tree.getPathForRow(row).lastPathComponent, false, false, false, row, false) as JLabel).text
+
+/** The text that the table's renderer shows in a type (0) or value (1) cell. */
+fun PlistTableView.cellText(row: Int, column: Int) = (table.prepareRenderer(table.getCellRenderer(row, column), row, column) as JLabel).text

@@ -3,8 +3,12 @@ package intellij.cidr.cocoaPlistEditor.plistEditor
 import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
+import com.jetbrains.cidr.xcode.plist.Plist
+import com.jetbrains.cidr.xcode.plist.PlistDriver
 import host.openEditor
 import intellij.cidr.cocoaPlistEditor.plistEditor.scheme.PlistNode
+import intellij.cidr.cocoaPlistEditor.plistEditor.scheme.PlistSchemeManager
+import intellij.cidr.cocoaPlistEditor.plistEditor.scheme.SchemeOfPlistSchemes
 import intellij.cidr.cocoaPlistEditor.plistEditor.ui.PlistTableView
 import java.awt.Component
 import java.awt.Container
@@ -72,7 +76,8 @@ val FileEditor.diskText: String get() = File(file.path).readText()
 
 fun FileEditor.button(text: String) = component.find<AbstractButton> { it.text == text }!!
 
-fun keys(plistText: String) = Regex("<key>(.*?)</key>").findAll(plistText).map { it.groupValues[1] }.toList()
+/** The file on disk, read back. */
+val FileEditor.disk: Plist get() = PlistDriver.readAnyFormat(File(file.path))
 
 fun PlistTreeTableModel.node(vararg path: Any): PlistNode = getNode(path.toList())!!
 
@@ -81,5 +86,16 @@ fun PlistTableView.rowOf(node: PlistNode) = tree.getRowForPath(javax.swing.tree.
 fun PlistTableView.keyText(row: Int) = (tree.cellRenderer.getTreeCellRendererComponent(
   tree, tree.getPathForRow(row).lastPathComponent, false, false, false, row, false) as JLabel).text
 
+/** Starts editing the node's type (1) or value (2) cell and gives the editor's component. */
+fun PlistTableView.editCell(node: PlistNode, column: Int): Component {
+  table.editCellAt(rowOf(node), column - 1)
+  return table.editorComponent
+}
+
 /** The text that the table's renderer shows in a type (0) or value (1) cell. */
 fun PlistTableView.cellText(row: Int, column: Int) = (table.prepareRenderer(table.getCellRenderer(row, column), row, column) as JLabel).text
+
+/** The bundled scheme catalogue, read as PlistSchemeManager reads it. */
+val bundledSchemes: SchemeOfPlistSchemes by lazy {
+  SchemeOfPlistSchemes.readFrom(PlistSchemeManager::class.java.getResourceAsStream(PlistSchemeManager.builtInSchemeOfSchemesResourcePath)!!)
+}

@@ -251,7 +251,7 @@ internal fun convertDataToPlistNode(data: Any): PlistNode = when (data) {
         }
         dictionary
     }
-    is ArrayList<*> -> {
+    is List<*> -> {
         val array = PlistArrayNode()
         data.forEach {
             array.tryAdd(convertDataToPlistNode(it!!))

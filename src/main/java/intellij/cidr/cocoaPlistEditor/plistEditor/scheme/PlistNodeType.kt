@@ -15,20 +15,20 @@ enum class PlistNodeType {
 
         override fun parseOrNull(text: String): Any? = null
 
-        // A dictionary is returned as the same node. Array items get the keys "item 0", "item 1"
-        // and so on. Any other node is wrapped under "New Item".
+        // A dictionary is returned as the same node. Copies of array items get the keys "item 0",
+        // "item 1" and so on. A copy of any other node is wrapped under "New Item".
         override fun populateFrom(oldNode: PlistNode): PlistDictionaryNode = when (oldNode) {
             is PlistDictionaryNode -> oldNode
             is PlistArrayNode -> {
                 val plistDictionaryNode = PlistDictionaryNode()
                 for (i in 0 until oldNode.childCount) {
-                    plistDictionaryNode.tryAdd("item $i", oldNode.getChild(i)!!)
+                    plistDictionaryNode.tryAdd("item $i", convertDataToPlistNode(oldNode.getChild(i)!!.plistData))
                 }
                 plistDictionaryNode
             }
 
             else -> PlistDictionaryNode().also {
-                it.tryAdd("New Item", oldNode)
+                it.tryAdd("New Item", convertDataToPlistNode(oldNode.plistData))
             }
         }
 
@@ -45,15 +45,15 @@ enum class PlistNodeType {
             is PlistArrayNode -> oldNode
             is PlistDictionaryNode -> {
                 val plistArrayNode = PlistArrayNode()
-                // Keys are dropped and children keep their iteration order.
+                // Keys are dropped and copies of the children keep their iteration order.
                 for (subNode in oldNode.plistChildren) {
-                    plistArrayNode.tryAdd(subNode)
+                    plistArrayNode.tryAdd(convertDataToPlistNode(subNode.plistData))
                 }
                 plistArrayNode
             }
 
             else -> PlistArrayNode().also {
-                it.tryAdd(oldNode)
+                it.tryAdd(convertDataToPlistNode(oldNode.plistData))
             }
         }
 

@@ -17,6 +17,8 @@ import java.io.File
 import java.io.PrintStream
 import javax.swing.AbstractButton
 import javax.swing.JLabel
+import javax.swing.JTextField
+import java.awt.event.KeyEvent
 import javax.swing.SwingUtilities
 
 const val INFO_PLIST = """<?xml version="1.0" encoding="UTF-8"?>
@@ -98,4 +100,18 @@ fun PlistTableView.cellText(row: Int, column: Int) = (table.prepareRenderer(tabl
 /** The bundled scheme catalogue, read as PlistSchemeManager reads it. */
 val bundledSchemes: SchemeOfPlistSchemes by lazy {
   SchemeOfPlistSchemes.readFrom(PlistSchemeManager::class.java.getResourceAsStream(PlistSchemeManager.builtInSchemeOfSchemesResourcePath)!!)
+}
+
+/** Presses a key in the field as Swing does: its key listeners first, then Enter's action unless they took the key. */
+fun JTextField.press(keyCode: Int) {
+  val event = KeyEvent(this, KeyEvent.KEY_PRESSED, 0, 0, keyCode, KeyEvent.CHAR_UNDEFINED)
+  keyListeners.forEach { it.keyPressed(event) }
+  if (keyCode == KeyEvent.VK_ENTER && !event.isConsumed) postActionEvent()
+}
+
+/** Types into the field and waits until the completion, which follows typing after a pause, has caught up. */
+fun JTextField.typeAndWait(text: String) {
+  onEdt { this.text = text }
+  Thread.sleep(500)
+  onEdt {}
 }

@@ -1,9 +1,9 @@
 // The host's part, as an example (a stand-in for the IDE that loads the plug-in, not the real
 // one): it asks PlistFileEditorProvider to accept and create the editor for the file named on the
 // command line and shows the editor's component in a window. The window gaining and losing the
-// focus selects and deselects the editor; Ctrl+Z and Ctrl+Shift+Z undo and redo, and the
-// documents are saved after each, and on closing. With -Dxcode.dir=DIR the Xcode stand-in is the
-// PlistXcodeActions service.
+// focus selects and deselects the editor; Ctrl+Z and Ctrl+Shift+Z undo and redo, and the file is
+// saved after each; the documents are saved on closing. With -Dxcode.dir=DIR the Xcode stand-in is
+// the PlistXcodeActions service.
 @file:JvmName("PlistEditorHost")
 
 package host
@@ -59,21 +59,25 @@ fun main(args: Array<String>) {
         exitProcess(0)
       }
     })
-    val undoManager = UndoManager.getInstance(project)
-    bind(frame, "ctrl Z") { undoManager.undo() }
-    bind(frame, "ctrl shift Z") { undoManager.redo() }
+    bind(frame, "ctrl Z") { undo(project, editor, redo = false) }
+    bind(frame, "ctrl shift Z") { undo(project, editor, redo = true) }
     frame.defaultCloseOperation = JFrame.DO_NOTHING_ON_CLOSE
     frame.setSize(900, 600)
     frame.isVisible = true
   }
 }
 
+/** What Ctrl+Z does, or Ctrl+Shift+Z with redo: the project's last command is undone or redone, and the file saved. */
+fun undo(project: Project, editor: FileEditor, redo: Boolean) {
+  val undoManager = UndoManager.getInstance(project)
+  if (redo) undoManager.redo() else undoManager.undo()
+  val documents = FileDocumentManager.getInstance()
+  documents.getDocument(editor.file)?.let { documents.saveDocument(it) }
+}
+
 private fun bind(frame: JFrame, keys: String, action: () -> Unit) {
   frame.rootPane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(keys), keys)
   frame.rootPane.actionMap.put(keys, object : AbstractAction() {
-    override fun actionPerformed(e: ActionEvent) {
-      action()
-      FileDocumentManager.getInstance().saveAllDocuments()
-    }
+    override fun actionPerformed(e: ActionEvent) = action()
   })
 }

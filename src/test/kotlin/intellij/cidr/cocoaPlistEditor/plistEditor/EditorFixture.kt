@@ -50,16 +50,18 @@ fun <T> onEdt(block: () -> T): T {
   return result!!.getOrThrow()
 }
 
-/** What the block printed to standard output, where usage events and the Xcode stand-in print. */
+/** What the block printed, where usage events, the Xcode stand-in and warnings print. */
 fun printed(block: () -> Unit): String {
-  val old = System.out
+  val (oldOut, oldErr) = System.out to System.err
   val out = ByteArrayOutputStream()
   System.setOut(PrintStream(out, true))
+  System.setErr(PrintStream(out, true))
   try {
     block()
   }
   finally {
-    System.setOut(old)
+    System.setOut(oldOut)
+    System.setErr(oldErr)
   }
   return out.toString()
 }

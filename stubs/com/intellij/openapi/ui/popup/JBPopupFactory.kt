@@ -26,7 +26,6 @@ class PopupChooserBuilder<T> internal constructor(items: List<T>) {
   private val list = JList(java.util.Vector(items)).apply { isFocusable = false }
   private var chosen: (T) -> Unit = {}
   private var onCancel: () -> Boolean = { true }
-  private var closeOnEnter = false
 
   fun setRenderer(renderer: ListCellRenderer<in T>) = apply { list.cellRenderer = renderer }
 
@@ -36,8 +35,9 @@ class PopupChooserBuilder<T> internal constructor(items: List<T>) {
 
   fun setCancelCallback(callback: () -> Boolean) = apply { onCancel = callback }
 
-  /** The stand-in's popup is never movable, never takes the focus (so requestFocus has no effect),
-   * selects on click only and closes on a click outside: these settings are taken as asked. */
+  /** The stand-in's popup is never movable, never takes the focus (so requestFocus has no effect and
+   * Enter stays with the component completed), selects on click only and closes on a click outside:
+   * these settings are taken as asked. */
   fun setMovable(movable: Boolean) = this
 
   fun setRequestFocus(requestFocus: Boolean) = this
@@ -46,7 +46,7 @@ class PopupChooserBuilder<T> internal constructor(items: List<T>) {
 
   fun setCancelOnClickOutside(cancel: Boolean) = this
 
-  fun setCloseOnEnter(close: Boolean) = apply { closeOnEnter = close }
+  fun setCloseOnEnter(close: Boolean) = this
 
   fun createPopup(): JBPopup {
     val menu = JPopupMenu().apply {

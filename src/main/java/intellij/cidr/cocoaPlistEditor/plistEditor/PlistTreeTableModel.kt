@@ -121,7 +121,7 @@ class PlistTreeTableModel(private val project: Project, scheme: PlistScheme, pri
   val canMoveUpSelected: Boolean get() = selectedNode.let { it?.plistParent != null && it.index > 0 }
 
   val canMoveDownSelected: Boolean
-    get() = selectedNode.let { node -> node?.plistParent.let { it != null && node!!.index < it.childCount - 1 } }
+    get() = selectedNode?.let { node -> node.plistParent?.let { node.index < it.childCount - 1 } } == true
 
   fun moveUpSelected() {
     val node = selectedNode ?: return

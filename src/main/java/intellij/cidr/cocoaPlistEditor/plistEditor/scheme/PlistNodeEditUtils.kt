@@ -2,7 +2,6 @@ package intellij.cidr.cocoaPlistEditor.plistEditor.scheme
 
 import com.jetbrains.cidr.xcode.plist.Plist
 import intellij.cidr.cocoaPlistEditor.plistEditor.PlistEditorBundle
-import java.util.ArrayList
 
 /**
  * Null both when the scheme allows every type and when it names exactly one type that is not a

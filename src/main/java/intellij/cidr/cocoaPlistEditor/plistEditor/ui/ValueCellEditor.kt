@@ -18,10 +18,10 @@ import javax.swing.JTextField
  * them, else a text field; a number's text gives its number, or nothing when it is none.
  */
 class ValueCellEditor(private val treeTable: PlistTableView) : AbstractTableCellEditor() {
-  private var value: () -> Any? = { null }
+  private var editedValue: () -> Any? = { null }
   private var popup: PlistAutocompletionPopup? = null
 
-  override fun getCellEditorValue(): Any? = value()
+  override fun getCellEditorValue(): Any? = editedValue()
 
   override fun getTableCellEditorComponent(table: JTable?, node: Any?, isSelected: Boolean, row: Int, column: Int): Component {
     val typedNode = node as PlistNode
@@ -32,11 +32,11 @@ class ValueCellEditor(private val treeTable: PlistTableView) : AbstractTableCell
         setOptions(true, false)
         setDefaultValue(data)
         setToString { PlistEditorBundle.message(if (it == true) "label.yes" else "label.no") }
-        value = { editorValue }
+        editedValue = { editorValue }
       }
       is Date -> ValueDateFormattedField(this, PlistNodeType.Date.dateFormat).apply {
         this.value = data
-        this@ValueCellEditor.value = {
+        editedValue = {
           try {
             commitEdit()
           }
@@ -57,7 +57,7 @@ class ValueCellEditor(private val treeTable: PlistTableView) : AbstractTableCell
 
   private fun textField(text: String, parse: (String) -> Any?) = JTextField(text).also { field ->
     field.addActionListener { stopCellEditing() }
-    value = { parse(field.text) }
+    editedValue = { parse(field.text) }
   }
 
   private fun valuePopup(field: JTextField, node: PlistNode) = PlistAutocompletionPopup(treeTable).apply {

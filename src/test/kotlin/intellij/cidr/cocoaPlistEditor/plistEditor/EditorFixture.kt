@@ -114,6 +114,6 @@ fun JTextField.press(keyCode: Int) {
 /** Types into the field and waits until the completion, which follows typing after a pause, has caught up. */
 fun JTextField.typeAndWait(text: String) {
   onEdt { this.text = text }
-  Thread.sleep(500)
+  Thread.sleep(1000)
   onEdt {}
 }

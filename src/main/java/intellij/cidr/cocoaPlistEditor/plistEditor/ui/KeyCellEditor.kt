@@ -8,6 +8,7 @@ import java.awt.event.KeyEvent
 import java.awt.event.MouseEvent
 import java.util.EventObject
 import javax.swing.AbstractCellEditor
+import javax.swing.CellEditor
 import javax.swing.JTextField
 import javax.swing.JTree
 import javax.swing.event.DocumentEvent
@@ -28,14 +29,10 @@ class KeyCellEditor(private val treeTable: PlistTableView) : AbstractCellEditor(
       val usedNames = parent?.children()?.toList().orEmpty().filter { it !== node }.mapNotNull { (it as PlistNode).id }
       getPlistAutocompletionList(treeTable.showRawValues, text, keys, usedNames)
     }
-    onCompletionSelected = {
-      textField.text = it.origin
-      stopCellEditing()
-    }
   }
 
   init {
-    popup.attachTo(textField) { node }
+    popup.attachTo(textField, this) { node }
     textField.addActionListener { stopCellEditing() }
   }
 
@@ -72,9 +69,14 @@ class KeyCellEditor(private val treeTable: PlistTableView) : AbstractCellEditor(
 }
 
 /**
- * Typing in the field opens the completion or narrows it; the popup's keys go to it first.
+ * Typing in the field opens the completion or narrows it; the popup's keys go to it first. A picked
+ * suggestion puts its raw name in the field and ends the edit.
  */
-internal fun PlistAutocompletionPopup.attachTo(textField: JTextField, node: () -> PlistNode?) {
+internal fun PlistAutocompletionPopup.attachTo(textField: JTextField, editor: CellEditor, node: () -> PlistNode?) {
+  onCompletionSelected = {
+    textField.text = it.origin
+    editor.stopCellEditing()
+  }
   textField.addKeyListener(object : KeyAdapter() {
     override fun keyPressed(e: KeyEvent) {
       if (tryHandleKey(e, node(), textField)) e.consume()

@@ -64,11 +64,7 @@ class ValueCellEditor(private val treeTable: PlistTableView) : AbstractTableCell
     matchSearcher = { node, text ->
       getPlistAutocompletionList(treeTable.showRawValues, text, treeTable.scheme.getAvailableValues(node.plistPath).orEmpty(), emptyList())
     }
-    onCompletionSelected = {
-      field.text = it.origin
-      stopCellEditing()
-    }
-    attachTo(field) { node }
+    attachTo(field, this@ValueCellEditor) { node }
   }
 
   override fun stopCellEditing(): Boolean {

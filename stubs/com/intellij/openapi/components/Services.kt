@@ -13,7 +13,8 @@ fun <T : Any> registerService(cls: Class<T>, instance: T) {
   services[cls] = instance
 }
 
+/** Built outside the map, as a constructor may ask for other services; the first one put stays. */
 fun <T : Any> getService(cls: Class<T>): T =
-  cls.cast(services.computeIfAbsent(cls) { it.getDeclaredConstructor().newInstance() })
+  cls.cast(services[cls] ?: cls.getDeclaredConstructor().newInstance().let { services.putIfAbsent(cls, it) ?: it })
 
 inline fun <reified T : Any> service(): T = getService(T::class.java)

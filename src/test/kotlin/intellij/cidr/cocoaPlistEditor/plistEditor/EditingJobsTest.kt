@@ -1,7 +1,11 @@
 package intellij.cidr.cocoaPlistEditor.plistEditor
 
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.Presentation
 import intellij.cidr.cocoaPlistEditor.plistEditor.scheme.PlistNodeType
 import intellij.cidr.cocoaPlistEditor.plistEditor.ui.ValueDateFormattedField
+import java.awt.event.InputEvent
+import java.awt.event.MouseEvent
 import java.io.File
 import java.util.Date
 import javax.swing.JComboBox
@@ -52,6 +56,16 @@ class EditingJobsTest {
       model.removeSelected()
     }
     assertEquals(before, editor.diskText)
+
+    // The context menu acts on the row right-clicked, not on the one selected before.
+    onEdt {
+      val tree = editor.table.tree
+      tree.expandRow(4)
+      val bounds = tree.getRowBounds(editor.table.rowOf(model.node("UISupportedInterfaceOrientations", 0)))
+      tree.dispatchEvent(MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, bounds.x + 1, bounds.y + 1, 1, true, MouseEvent.BUTTON3))
+      model.removeNodeContextAction.actionPerformed(AnActionEvent(Presentation()))
+    }
+    assertEquals(listOf("UIInterfaceOrientationLandscapeLeft"), editor.disk["UISupportedInterfaceOrientations"])
   }
 
   @Test

@@ -24,6 +24,8 @@ class OpenFileTest {
       assertEquals(listOf("Information Property List", "Bundle name"), listOf(view.keyText(0), view.keyText(1)))
       assertEquals(listOf("String", "Example"), listOf(view.cellText(1, 0), view.cellText(1, 1)))
       assertEquals("YES", view.cellText(4, 1))
+      view.model.selectNode(view.model.node("CFBundleName"))
+      assertEquals(1, view.table.selectedRow)
       assertEquals("2 items", view.cellText(5, 1))
       val rows = view.tree.rowCount
       view.tree.expandRow(5)

@@ -9,7 +9,9 @@ import java.awt.event.KeyEvent.VK_ENTER
 import java.awt.event.KeyEvent.VK_ESCAPE
 import java.awt.event.KeyEvent.VK_UP
 import java.io.File
+import javax.swing.JComponent
 import javax.swing.JTextField
+import javax.swing.RepaintManager
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -37,9 +39,16 @@ class SchemeJobsTest {
   @Test
   fun `the raw toggle shows raw keys and values and back, and is disabled without a scheme`() {
     val editor = EditorFixture(dir).open("Info.plist")
+    val repainted = HashSet<JComponent>()
     val out = printed {
       onEdt {
+        RepaintManager.setCurrentManager(object : RepaintManager() {
+          override fun addDirtyRegion(c: JComponent, x: Int, y: Int, w: Int, h: Int) { repainted += c }
+        })
         editor.button("Raw Keys and Values").doClick()
+        RepaintManager.setCurrentManager(null)
+        // The value column is painted again at once, not only when its row is.
+        assertTrue(editor.table.table in repainted)
         assertEquals(listOf("CFBundlePackageType", "APPL"), listOf(editor.table.keyText(2), editor.table.cellText(2, 1)))
         editor.button("Raw Keys and Values").doClick()
         assertEquals(listOf("Bundle OS Type code", "Application"), listOf(editor.table.keyText(2), editor.table.cellText(2, 1)))

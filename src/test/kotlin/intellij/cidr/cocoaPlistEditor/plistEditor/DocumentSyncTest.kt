@@ -1,8 +1,12 @@
 package intellij.cidr.cocoaPlistEditor.plistEditor
 
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.Presentation
+import com.intellij.ui.components.JBOptionButton
 import host.undo
 import java.awt.event.KeyEvent
 import java.io.File
+import javax.swing.JTextField
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotSame
 import org.junit.jupiter.api.Assertions.assertSame
@@ -43,6 +47,35 @@ class DocumentSyncTest {
     onEdt {
       assertEquals(moved, editor.diskText)
       assertEquals(listOf("UISupportedInterfaceOrientations", 1), model.selectedNode!!.plistPath)
+    }
+  }
+
+  @Test
+  fun `after undo the toolbar and the keys keep the raw mode and the picked scheme, and a rename by name is saved raw`() {
+    val fixture = EditorFixture(dir)
+    val editor = fixture.open("Info.plist")
+    onEdt { editor.button("Raw Keys and Values").doClick(); editor.model.addNodeAfterSelected() }
+    onEdt { undo(fixture.project, editor, redo = false) }
+    onEdt {
+      assertTrue(editor.button("Raw Keys and Values").isSelected)
+      assertEquals("CFBundlePackageType", editor.table.keyText(2))
+      editor.button("Raw Keys and Values").doClick()
+      editor.model.selectNode(editor.model.node("LSUIPresentationMode"))
+      editor.model.startEditSelected()
+      editor.table.tree.find<JTextField>()!!.text = "Bundle version"
+      editor.table.tree.stopEditing()
+    }
+    assertEquals("CFBundleVersion", editor.disk.keys.toList()[2])
+
+    val settings = fixture.open("Settings.plist", INFO_PLIST.replace("<key>CFBundleName", "<key>Other</key><integer>3</integer><key>CFBundleName"))
+    onEdt {
+      settings.component.find<JBOptionButton>()!!.options[0].actionPerformed(AnActionEvent(Presentation()))
+      settings.model.addNodeAfterSelected()
+    }
+    onEdt { undo(fixture.project, settings, redo = false) }
+    onEdt {
+      assertEquals("Scheme: Info.plist", settings.component.find<JBOptionButton>()!!.text)
+      assertEquals("Bundle name", settings.table.keyText(2))
     }
   }
 

@@ -33,6 +33,8 @@ class PlistFileEditorView(
 
   fun showPlist(model: PlistTreeTableModel, file: VirtualFile) {
     val treeTable = PlistTableView(model, true, project)
+    // A reload keeps the raw mode and the scheme that the model holds.
+    treeTable.showRawValues = model.isShowRawValuesMode
     myTreeTable = treeTable
 
     // Clears any earlier table or error pane so repeated calls never stack components.
@@ -109,7 +111,7 @@ class PlistFileEditorView(
       .addExtraAction(CollapseAllAction(table.tree, 1))
       .addExtraAction(OpenInXcodeActionButton(project, model, file))
       .addExtraAction(ShowRawValuesToggleButton(table))
-      .addExtraAction(createSchemeCombobox())
+      .addExtraAction(createSchemeCombobox().apply { selected = model.scheme })
       .createPanel()
   }
 

@@ -21,7 +21,7 @@ import javax.swing.JComponent
 class SchemeOptionButton(val default: PlistScheme,
                          val schemes: List<PlistScheme>,
                          val onSelection: (PlistScheme) -> Unit) : DumbAwareAction(), CustomComponentAction {
-    private var selected: PlistScheme = default
+    var selected: PlistScheme = default
 
     /**
      * Invoking the action itself does nothing; all behaviour lives in the option actions and the

@@ -10,6 +10,7 @@ import java.io.File
 import java.util.Date
 import javax.swing.JComboBox
 import javax.swing.JTextField
+import org.junit.jupiter.api.Assertions.assertArrayEquals
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -94,7 +95,7 @@ class EditingJobsTest {
 
   @Test
   fun `the type column offers the types the scheme allows, and a changed type keeps what the conversion keeps`() {
-    val editor = EditorFixture(dir).open("other.plist", "<plist><dict><key>n</key><integer>3</integer></dict></plist>")
+    val editor = EditorFixture(dir).open("other.plist", "<plist><dict><key>n</key><integer>3</integer><key>s</key><string>abcdefghij</string></dict></plist>")
     val out = printed {
       onEdt {
         val node = editor.model.node("n")
@@ -104,6 +105,8 @@ class EditingJobsTest {
       }
     }
     assertEquals("3", editor.disk["n"])
+    onEdt { editor.model.setValueAt(PlistNodeType.Data, editor.model.node("s"), 1) }
+    assertArrayEquals("abcdefghij".toByteArray(), editor.disk["s"] as ByteArray)
     assertTrue(out.contains("plist.item.typeEdited schemeType=EmptyScheme nodeType=String nodeParent=Root"), out)
 
     val info = EditorFixture(dir).open("Info.plist")

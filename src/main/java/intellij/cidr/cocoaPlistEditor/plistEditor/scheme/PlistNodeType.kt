@@ -136,8 +136,8 @@ enum class PlistNodeType {
                         val encoder = kotlin.text.Charsets.UTF_8.newEncoder()
                             .onMalformedInput(CodingErrorAction.IGNORE)
                             .onUnmappableCharacter(CodingErrorAction.IGNORE)
-                        val buffer = encoder.encode(CharBuffer.wrap(it, 0, it.length)).array()
-                        buffer
+                        val buffer = encoder.encode(CharBuffer.wrap(it, 0, it.length))
+                        buffer.array().copyOf(buffer.limit())
                     }
                     else -> null
                 }

@@ -74,9 +74,6 @@ class PlistTableView(
           }
 
           ActionManager.getInstance().createActionPopupMenu("PlistTableView", result).component.apply {
-            // The menu is shown twice, first at the popup's own coordinates relative to the tree,
-            // then at the click point.
-            show(tree, x, y)
             show(e.component, e.x, e.y)
           }
         }

@@ -41,6 +41,7 @@ class TypeColumnRenderer(private val treeTable: PlistTableView) : TableCellRende
         if (node === treeTable.model.root) {
             label.text = PlistNodeType.getEntryType(typedNode).presentableName
             label.setColors(isSelected)
+            label.isEnabled = true
             return label
         }
         val suitableOptions = getSuitableTypes(treeTable.scheme, typedNode)
@@ -50,8 +51,6 @@ class TypeColumnRenderer(private val treeTable: PlistTableView) : TableCellRende
         if (suitableOptions.size == 1 && suitableOptions[0].fits(typedNode)) {
             label.text = suitableOptions.first().presentableName
             label.setColors(isSelected)
-            // isEnabled is never reset to true here, so the root case relies on the label's other
-            // properties only.
             label.isEnabled = false
             return label
         }

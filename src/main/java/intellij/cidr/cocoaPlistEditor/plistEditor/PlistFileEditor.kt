@@ -150,11 +150,11 @@ class PlistFileEditor constructor(
    * The flag is reset in finally so a failed write or early return cannot leave external changes
    * ignored.
    */
-  private fun saveDocument(myRootNode: PlistNode, treeStateBeforeChanges: PlistTreeTableState) {
+  private fun saveDocument(rootNode: PlistNode, treeStateBeforeChanges: PlistTreeTableState) {
     try {
       myModelInnerChanges = true
       val newDocumentText = ByteArrayOutputStream()
-      XMLPlistDriver(myWriter).write(myRootNode.plistData, newDocumentText)
+      XMLPlistDriver(myWriter).write(rootNode.plistData, newDocumentText)
       val fileDocumentManager = FileDocumentManager.getInstance()
       // If the file has no document, nothing is written and the flag is still cleared.
       val document = fileDocumentManager.getDocument(file) ?: return

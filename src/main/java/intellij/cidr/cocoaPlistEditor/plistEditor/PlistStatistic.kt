@@ -28,7 +28,7 @@ object PlistStatistic : CounterUsagesCollector() {
   /**
    * Field name is "rawValuesShowed" regardless of the property name.
    */
-  private val rowValuesModeField = BooleanEventField("rawValuesShowed")
+  private val rawValuesModeField = BooleanEventField("rawValuesShowed")
   private val editActionsCounterField = IntEventField("editActionsCounter")
   private val nodeTypeField = EnumEventField("nodeType", PlistNodeType::class.java, { it.name })
   private val nodeParent = EnumEventField("nodeParent", PlistNodeStatisticType::class.java, { it.name })
@@ -40,13 +40,13 @@ object PlistStatistic : CounterUsagesCollector() {
   val GROUP = EventLogGroup("plist", 2)
 
   @JvmField
-  val itemRemoved = GROUP.registerEvent("item.removed", schemeTypeField, rowValuesModeField, nodeParent)
+  val itemRemoved = GROUP.registerEvent("item.removed", schemeTypeField, rawValuesModeField, nodeParent)
 
   @JvmField
-  val itemAdded = GROUP.registerEvent("item.added", schemeTypeField, rowValuesModeField, nodeParent)
+  val itemAdded = GROUP.registerEvent("item.added", schemeTypeField, rawValuesModeField, nodeParent)
 
   @JvmField
-  val showRawValuesModeChanged = GROUP.registerEvent("showRawValuesChanged", rowValuesModeField)
+  val showRawValuesModeChanged = GROUP.registerEvent("showRawValuesChanged", rawValuesModeField)
 
   @JvmField
   val typeChanged = GROUP.registerEvent("item.typeEdited", schemeTypeField, nodeTypeField, nodeParent)
@@ -55,10 +55,10 @@ object PlistStatistic : CounterUsagesCollector() {
    * editActionsCounter is the number of edits, taken from the model's edit counter when logged.
    */
   @JvmField
-  val edited = GROUP.registerEvent("edit", schemeTypeField, rowValuesModeField, editActionsCounterField)
+  val edited = GROUP.registerEvent("edit", schemeTypeField, rawValuesModeField, editActionsCounterField)
 
   @JvmField
-  val openInXcode = GROUP.registerEvent("openInXcode", schemeTypeField, rowValuesModeField, editActionsCounterField)
+  val openInXcode = GROUP.registerEvent("openInXcode", schemeTypeField, rawValuesModeField, editActionsCounterField)
 
   /**
    * Records both the scheme before and after a switch.

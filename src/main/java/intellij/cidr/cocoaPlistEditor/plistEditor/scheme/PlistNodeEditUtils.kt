@@ -64,8 +64,8 @@ internal fun getSuitableTypes(scheme: PlistScheme, node: PlistNode): Array<Plist
     return arrayOf(byClassName)
 }
 
-internal fun insertNodeAfterSelected(scheme: PlistScheme, myRootNode: PlistNode, selectedNode: PlistNode?) : PlistNode? {
-    val position = getNodeWhereToAdd(myRootNode, selectedNode) ?: return null
+internal fun insertNodeAfterSelected(scheme: PlistScheme, rootNode: PlistNode, selectedNode: PlistNode?) : PlistNode? {
+    val position = getNodeWhereToAdd(rootNode, selectedNode) ?: return null
     val newNode = insertDefaultNodeTo(scheme, position.parent) ?: return null
     if (position.position != null) {
         position.parent.tryMove(newNode, position.position)

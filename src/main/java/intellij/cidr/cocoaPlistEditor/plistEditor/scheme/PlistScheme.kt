@@ -97,7 +97,7 @@ class PlistScheme(private val rootPlistEntryDefinition: PlistEntryClass,
     return definition.className
   }
 
-  fun getAvaliableKeys(keyPath: List<Any?>): List<PlistEntryField>? {
+  fun getAvailableKeys(keyPath: List<Any?>): List<PlistEntryField>? {
     val definition: PlistEntry? = getDefinition(keyPath, true)
     val pec = if (definition is PlistEntryClass) definition else null
     return pec?.dictionaryKeys
@@ -118,11 +118,11 @@ class PlistScheme(private val rootPlistEntryDefinition: PlistEntryClass,
     return if (lastKey is String) getLocalizedKeyReq(def, lastKey) else null
   }
 
-  fun getOriginKeyByLocalizedKey(parentKeyPath: List<Any?>, localisedKey: String): String? {
-    val avaliableKeys: List<PlistEntryField>? = getAvaliableKeys(parentKeyPath)
-    if (avaliableKeys != null) {
+  fun getOriginKeyByLocalizedKey(parentKeyPath: List<Any?>, localizedKey: String): String? {
+    val availableKeys: List<PlistEntryField>? = getAvailableKeys(parentKeyPath)
+    if (availableKeys != null) {
       // The first field whose label matches wins, so duplicate labels hide later keys.
-      val field = avaliableKeys.firstOrNull { it.localizedString == localisedKey }
+      val field = availableKeys.firstOrNull { it.localizedString == localizedKey }
       if (field != null) return field.name
     }
     return null
@@ -187,9 +187,9 @@ private fun readValue(valuePlist: Plist): PlistEntryValue? {
 
 private fun readField(fieldPlist: Plist): PlistEntryField? {
   val value = readValue(fieldPlist) ?: return null
-  val clazzStr = fieldPlist.getString("class") ?: return null
+  val className = fieldPlist.getString("class") ?: return null
   val usage = getUsage(fieldPlist)
-  return PlistEntryField(usage, clazzStr, value.name, value.localizedString)
+  return PlistEntryField(usage, className, value.name, value.localizedString)
 }
 
 private fun readDefinition(definitionPlist: Plist): PlistEntryClass? {

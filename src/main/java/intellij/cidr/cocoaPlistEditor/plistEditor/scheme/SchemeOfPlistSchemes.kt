@@ -19,7 +19,7 @@ class SchemeOfPlistSchemes(schemePlist: Plist?) {
 
     val knownSchemes: List<PlistScheme>
     val infoPlistScheme: PlistScheme
-    val enlistmentsScheme: PlistScheme
+    val entitlementsScheme: PlistScheme
 
     /**
      * Info and entitlements schemes start as emptyScheme so they stay non-null when the plist
@@ -27,7 +27,7 @@ class SchemeOfPlistSchemes(schemePlist: Plist?) {
      */
     init {
         var infoPlist = emptyScheme
-        var enlistments = emptyScheme
+        var entitlements = emptyScheme
 
         val allKnownSchemes: MutableList<PlistScheme> = ArrayList<PlistScheme>()
 
@@ -51,7 +51,7 @@ class SchemeOfPlistSchemes(schemePlist: Plist?) {
                 if (key == "com.apple.xcode.plist.structure-definition.info-plist") {
                     infoPlist = scheme
                 } else if (key == "com.apple.xcode.plist.structure-definition.entitlements") {
-                    enlistments = scheme
+                    entitlements = scheme
                 }
 
                 allKnownSchemes.add(scheme)
@@ -63,7 +63,7 @@ class SchemeOfPlistSchemes(schemePlist: Plist?) {
 
         knownSchemes = allKnownSchemes
         infoPlistScheme = infoPlist
-        enlistmentsScheme = enlistments
+        entitlementsScheme = entitlements
     }
 
     /**
@@ -110,7 +110,7 @@ class SchemeOfPlistSchemes(schemePlist: Plist?) {
                 } else if (lFileName.endsWith("info")) {
                     return infoPlistScheme
                 } else if (lFileName == "entitlements") {
-                    return enlistmentsScheme
+                    return entitlementsScheme
                 }
                 return emptyScheme
             }
@@ -160,8 +160,8 @@ class SchemeOfPlistSchemes(schemePlist: Plist?) {
     private fun fillSupportedFileExtension(plist: Plist, scheme: PlistScheme) {
         val schemePatterns = plist.get("filename")
         if (schemePatterns !is ArrayList<*>) return
-        for (schemePatternO in schemePatterns) {
-            val schemePattern = schemePatternO as? Plist ?: continue
+        for (schemePatternEntry in schemePatterns) {
+            val schemePattern = schemePatternEntry as? Plist ?: continue
             val concretePattern = schemePattern.get("pattern") as? String ?: continue
 
             if (!concretePattern.startsWith("*.")) continue

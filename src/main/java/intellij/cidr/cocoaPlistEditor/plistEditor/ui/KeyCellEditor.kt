@@ -25,7 +25,7 @@ class KeyCellEditor(private val treeTable: PlistTableView) : AbstractCellEditor(
   private val popup = PlistAutocompletionPopup(treeTable).apply {
     matchSearcher = { node, text ->
       val parent = node.plistParent
-      val keys = parent?.let { treeTable.scheme.getAvaliableKeys(it.plistPath) }.orEmpty()
+      val keys = parent?.let { treeTable.scheme.getAvailableKeys(it.plistPath) }.orEmpty()
       val usedNames = parent?.children()?.toList().orEmpty().filter { it !== node }.mapNotNull { (it as PlistNode).id }
       getPlistAutocompletionList(treeTable.showRawValues, text, keys, usedNames)
     }

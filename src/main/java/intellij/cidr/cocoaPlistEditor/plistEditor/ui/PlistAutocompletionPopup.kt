@@ -182,7 +182,7 @@ class PlistAutocompletionPopup(private val treeTable: PlistTableView) {
 
     lastSearchText = text
 
-    val myTmpPopup = myView
+    val oldPopup = myView
 
     val popup = JBPopupFactory.getInstance().createPopupChooserBuilder(
       autoCompletionList
@@ -209,7 +209,7 @@ class PlistAutocompletionPopup(private val treeTable: PlistTableView) {
 
     // The new popup is shown before the old one is cancelled. The flag is set after the cancel
     // because the old popup's cancel callback clears it.
-    myTmpPopup?.cancel()
+    oldPopup?.cancel()
     myIsShowingAutoCompletionPopup = true
   }
 

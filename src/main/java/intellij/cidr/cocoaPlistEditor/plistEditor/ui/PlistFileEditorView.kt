@@ -27,7 +27,7 @@ import javax.swing.JPanel
 class PlistFileEditorView(
   private val project: Project,
   private val plistScheme: PlistScheme,
-  private val avaliableSchemes: List<PlistScheme>,
+  private val availableSchemes: List<PlistScheme>,
 ) : JPanel(BorderLayout()) {
   private var myTreeTable: PlistTableView? = null
 
@@ -116,7 +116,7 @@ class PlistFileEditorView(
   }
 
   private fun createSchemeCombobox(): SchemeOptionButton {
-    return SchemeOptionButton(plistScheme, avaliableSchemes) { newScheme ->
+    return SchemeOptionButton(plistScheme, availableSchemes) { newScheme ->
       val treeTable = myTreeTable ?: return@SchemeOptionButton
       val oldScheme = treeTable.scheme
       // Reselecting the current scheme is a no-op and logs no statistic.

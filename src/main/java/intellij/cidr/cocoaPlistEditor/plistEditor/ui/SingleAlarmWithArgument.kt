@@ -10,7 +10,7 @@ import com.intellij.util.SingleAlarm
 class SingleAlarmWithArgument<in T>(delay: Int, parentDisposable: Disposable,
                                     private val handler: (T) -> Unit) {
     private var myArgument: T? = null
-    private val typeThrottle =
+    private val alarm =
         SingleAlarm.singleEdtAlarm(delay, parentDisposable, Runnable { handle() })
 
     /**
@@ -28,13 +28,13 @@ class SingleAlarmWithArgument<in T>(delay: Int, parentDisposable: Disposable,
      */
     fun fire(value: @UnsafeVariance T) {
         myArgument = value
-        typeThrottle.cancelAndRequest()
+        alarm.cancelAndRequest()
     }
 
     /**
      * Drops a pending run; the stored argument stays and is used by the next fire.
      */
     fun cancel() {
-        typeThrottle.cancel()
+        alarm.cancel()
     }
 }

@@ -33,7 +33,7 @@ class SchemeRulesTest {
       assertEquals(schemes.infoPlistScheme, schemes.getSchemeFor(name, extension))
     }
     for ((name, extension) in listOf("entitlements" to "plist", "App" to "entitlements", "App" to "Entitlements")) {
-      assertEquals(schemes.enlistmentsScheme, schemes.getSchemeFor(name, extension))
+      assertEquals(schemes.entitlementsScheme, schemes.getSchemeFor(name, extension))
     }
     for ((name, extension) in listOf("App.entitlements" to "plist", "x" to "xcspec", "x" to null)) {
       assertEquals(SchemeOfPlistSchemes.emptyScheme, schemes.getSchemeFor(name, extension))

@@ -11,7 +11,7 @@ internal class PlistArrayNode: PlistNode() {
   override val childrenOrder: MutableList<PlistNode> = myChildren
 
   override val plistData: Any
-    get() = myChildren.map { it.plistData }.toList()
+    get() = myChildren.map { it.plistData }
 
   override val underlyingDataType = myChildren::class.java
 

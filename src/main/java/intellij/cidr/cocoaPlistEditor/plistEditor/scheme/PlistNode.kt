@@ -61,7 +61,7 @@ abstract class PlistNode : TreeNode {
     // of a partial one.
     if (!path.all { it is PlistNode }) return emptyList()
     // Nodes without an id, such as the root, are skipped.
-    return path.mapNotNull { (it as PlistNode).id }.toList()
+    return path.mapNotNull { (it as PlistNode).id }
   }
 
   fun getPath(): Array<Any> = getPathToRootReq(this, 0)

@@ -75,7 +75,7 @@ enum class PlistNodeType {
                 oldNode !is PlistDataNode -> {
                     (convertFromContainerWithOneElement<kotlin.Boolean>(oldNode) ?: false)
                 }
-                oldNode.plistData is Boolean -> oldNode.plistData as kotlin.Boolean
+                oldNode.plistData is Boolean -> oldNode.plistData
                 else -> {
                     // Strings count as true only for "yes" or "true", in any case. Numbers go
                     // through toInt first, so 0.5 truncates to 0 and gives false.
@@ -250,11 +250,11 @@ enum class PlistNodeType {
             when {
                 oldNode !is PlistDataNode ->
                     convertFromContainerWithOneElement<T>(oldNode) ?: default
-                oldNode.plistData is T -> oldNode.plistData as T
+                oldNode.plistData is T -> oldNode.plistData
                 else -> {
                     converter(oldNode.plistData) ?: default
                 }
-            }  as T
+            }
 
 
         /**

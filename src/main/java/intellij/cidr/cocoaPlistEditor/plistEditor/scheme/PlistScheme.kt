@@ -83,9 +83,8 @@ class PlistScheme(private val rootPlistEntryDefinition: PlistEntryClass,
     var definition: PlistEntry = getDefinition(keyPath, true) ?: return null
     while (true) {
       if (definition is PlistEntryClass) {
-        val pec = definition
-        if (pec.arrayElementClass != null) return "Array"
-        if (pec.dictionaryKeys != null) return "Dictionary"
+        if (definition.arrayElementClass != null) return "Array"
+        if (definition.dictionaryKeys != null) return "Dictionary"
       }
       val oldClassName: String = definition.className
       definition = myDefinitionDescriptions.get(oldClassName) ?: return oldClassName

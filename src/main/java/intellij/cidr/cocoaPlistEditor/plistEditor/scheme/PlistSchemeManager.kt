@@ -80,10 +80,9 @@ class PlistSchemeManager {
    * Returns null, after logging, when the resource is absent from the classpath.
    */
   private fun readBuiltInSchemeOfSchemes(): InputStream? {
-    val resourcePath = builtInSchemeOfSchemesResourcePath
-    val res = PlistSchemeManager::class.java.getResourceAsStream(resourcePath)
+    val res = PlistSchemeManager::class.java.getResourceAsStream(builtInSchemeOfSchemesResourcePath)
     if (res == null)
-      LOG.warn("Plist Scheme resource cannot be read from '$resourcePath'")
+      LOG.warn("Plist Scheme resource cannot be read from '$builtInSchemeOfSchemesResourcePath'")
     return res
   }
 

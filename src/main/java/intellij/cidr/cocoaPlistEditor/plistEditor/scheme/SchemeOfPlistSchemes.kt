@@ -122,8 +122,7 @@ class SchemeOfPlistSchemes(schemePlist: Plist?) {
 
     private fun getPlistSchemeExtensions(keysPlist: Plist): Dictionary {
         val plugins = keysPlist.getDictionary("plug-in", null)
-        val extensions = plugins.getDictionary("extensions", null)
-        return extensions
+        return plugins.getDictionary("extensions", null)
     }
 
     /**
@@ -132,9 +131,7 @@ class SchemeOfPlistSchemes(schemePlist: Plist?) {
      */
     private fun readPlistScheme(id: String, plistSchemePlist: Plist, type: PlistSchemeType): PlistScheme? {
         val definitionDescriptions = readDefinitions(plistSchemePlist)
-        val pec = definitionDescriptions.get(rootDefinitionId) as PlistEntryClass?
-        if (pec == null) return null
-        val rootPlistEntryDefinition = pec
+        val rootPlistEntryDefinition = definitionDescriptions.get(rootDefinitionId) ?: return null
         var description: Any? = plistSchemePlist.get("name")
         if (description == null) {
             description = plistSchemePlist.get("point")
@@ -143,14 +140,13 @@ class SchemeOfPlistSchemes(schemePlist: Plist?) {
             }
         }
 
-        val result = PlistScheme(
+        return PlistScheme(
             rootPlistEntryDefinition,
             definitionDescriptions,
             type,
             id,
             description.toString()
         )
-        return result
     }
 
     /**
@@ -230,13 +226,11 @@ class SchemeOfPlistSchemes(schemePlist: Plist?) {
         val empty: SchemeOfPlistSchemes = SchemeOfPlistSchemes(null)
 
         fun readFrom(file: File): SchemeOfPlistSchemes {
-            val keysPlist = PlistDriver.readAnyFormat(file)
-            return SchemeOfPlistSchemes(keysPlist)
+            return SchemeOfPlistSchemes(PlistDriver.readAnyFormat(file))
         }
 
         fun readFrom(stream: InputStream): SchemeOfPlistSchemes {
-            val keysPlist = PlistDriver.readAnyFormat(stream)
-            return SchemeOfPlistSchemes(keysPlist)
+            return SchemeOfPlistSchemes(PlistDriver.readAnyFormat(stream))
         }
 
         /**

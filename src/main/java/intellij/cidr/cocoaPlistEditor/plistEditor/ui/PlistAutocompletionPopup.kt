@@ -49,14 +49,12 @@ fun getPlistAutocompletionList(
       else {
         0
       }
-      val name = it.name
-      val localizedString = it.localizedString
       // Names already in use stay in the list, only grayed.
       val contains = usedNamesSet.contains(it.name)
 
       PlistAutocompletionSuggest(
-        origin = name,
-        localized = localizedString,
+        origin = it.name,
+        localized = it.localizedString,
         grayed = contains,
         matchingDegree = degree,
         matchFragments = fragments,
@@ -172,7 +170,7 @@ class PlistAutocompletionPopup(private val treeTable: PlistTableView) {
       autoCompletionList = matchSearcher(value.node, text)
 
       // No suggestions closes the popup instead of showing an empty one.
-      if ((autoCompletionList.isEmpty())) {
+      if (autoCompletionList.isEmpty()) {
         close()
         return
       }

@@ -40,7 +40,7 @@ class PlistFileEditorView(
     // Clears any earlier table or error pane so repeated calls never stack components.
     removeAll()
     add(createToolbar(model, treeTable, file), BorderLayout.NORTH)
-    add(myTreeTable!!, BorderLayout.CENTER)
+    add(treeTable, BorderLayout.CENTER)
 
     // Speed search matches on the node id followed by its data; a missing id counts as empty text.
     // A container's data would hold its whole subtree, so a container matches by its id alone.

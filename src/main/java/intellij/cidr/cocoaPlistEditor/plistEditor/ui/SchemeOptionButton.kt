@@ -43,7 +43,7 @@ class SchemeOptionButton(val default: PlistScheme,
                     onSelection(scheme)
                 }
             }
-        }.toList()
+        }
         button.updateText()
         button.setOptions(optionActions)
         button.isFocusable = false
@@ -55,8 +55,8 @@ class SchemeOptionButton(val default: PlistScheme,
     }
 
     private fun PlistScheme.getOptionText(): String {
-        // Schemes other than EmptyScheme must have a non-null description, otherwise this throws.
-        val text = if (type == PlistSchemeType.EmptyScheme) PlistEditorBundle.message("plist.editor.noScheme") else description!!
+        // The empty scheme is shown by the bundle text, any other by its description.
+        val text = if (type == PlistSchemeType.EmptyScheme) PlistEditorBundle.message("plist.editor.noScheme") else description
         // The scheme equal to default is prefixed, e.g. "[Default] iOS" when the bundle text is
         // "Default".
         return if (this == default) "[${PlistEditorBundle.message("plist.editor.default")}] $text" else text
@@ -67,8 +67,8 @@ class SchemeOptionButton(val default: PlistScheme,
      * of performing a selection.
      */
     private fun JBOptionButton.updateText() {
-        val text = (if (selected.type == PlistSchemeType.EmptyScheme) PlistEditorBundle.message("plist.editor.noScheme")
-                    else PlistEditorBundle.message("plist.editor.selectedScheme", selected.description))!!
+        val text = if (selected.type == PlistSchemeType.EmptyScheme) PlistEditorBundle.message("plist.editor.noScheme")
+                   else PlistEditorBundle.message("plist.editor.selectedScheme", selected.description)
         action = object : AbstractAction(text) {
             override fun actionPerformed(e: ActionEvent) {
                 showPopup()

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
-/** Jobs 9, 14 and 15: the table and the document follow each other. */
+/** Expand and collapse, speed search, undo and redo, and reloads: the table and the document follow each other. */
 class DocumentSyncTest {
   @TempDir
   lateinit var dir: File

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
-/** Jobs 12, 13 (its Xcode part) and 16. */
+/** Open in Xcode, the Xcode definitions file, and usage events. */
 class XcodeAndStatisticsTest {
   @TempDir
   lateinit var dir: File

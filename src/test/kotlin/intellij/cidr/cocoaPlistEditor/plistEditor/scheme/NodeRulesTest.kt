@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-/** The rules of the nodes and of PlistNodeEditUtils that the editing jobs rest on. */
+/** The rules of the nodes and of PlistNodeEditUtils that editing rests on. */
 class NodeRulesTest {
   private val info = bundledSchemes.infoPlistScheme
 

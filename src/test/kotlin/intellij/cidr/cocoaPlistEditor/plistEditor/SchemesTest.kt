@@ -18,8 +18,8 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
-/** Jobs 10, 11 and 13, and the completion of keys and values in jobs 5 and 7. */
-class SchemeJobsTest {
+/** Picking a scheme, raw keys and values, the scheme catalogue, and the completion of keys and values. */
+class SchemesTest {
   @TempDir
   lateinit var dir: File
 

@@ -17,8 +17,8 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
-/** Jobs 3 to 8: each edit is written to the file at once, counted, logged and left selected. */
-class EditingJobsTest {
+/** Add, remove, rename, retype, edit and move: each edit is written to the file at once, counted, logged and left selected. */
+class EditingTest {
   @TempDir
   lateinit var dir: File
 
